@@ -1,0 +1,56 @@
+// Stand-in for the object-storage SDK's TransferManager: hands each transfer on to the Amazon S3 SDK 1.x TransferManager.
+package com.ibm.cloud.objectstorage.services.s3.transfer;
+
+import com.ibm.cloud.objectstorage.services.s3.model.PutObjectRequest;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class TransferManager {
+
+    private static final int THREADS = 10;
+
+    /**
+     * The workers start once a transfer has a listener or is waited for: against the local stand-in
+     * server a small transfer could end before the caller adds its listener, which then would miss
+     * the transfer's events.
+     */
+    private final CountDownLatch started = new CountDownLatch(1);
+
+    private final com.amazonaws.services.s3.transfer.TransferManager manager;
+
+    TransferManager(com.amazonaws.services.s3.transfer.TransferManagerBuilder builder) {
+        this.manager = builder.withExecutorFactory(() -> new ThreadPoolExecutor(THREADS, THREADS, 0L,
+            TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>()) {
+            @Override
+            protected void beforeExecute(Thread thread, Runnable task) {
+                try {
+                    started.await();
+                } catch (InterruptedException e) {
+                    thread.interrupt();
+                }
+            }
+        }).build();
+    }
+
+    public Upload upload(PutObjectRequest putObjectRequest) {
+        return new Upload(manager.upload(putObjectRequest), started);
+    }
+
+    public Transfer download(String bucketName, String key, File file) {
+        return new Transfer(manager.download(bucketName, key, file), started);
+    }
+
+    public Transfer downloadDirectory(String bucketName, String keyPrefix, File destinationDirectory,
+        boolean resumeOnRetry) {
+        return new Transfer(manager.downloadDirectory(bucketName, keyPrefix, destinationDirectory, resumeOnRetry),
+            started);
+    }
+
+    public void shutdownNow() {
+        manager.shutdownNow();
+    }
+}
