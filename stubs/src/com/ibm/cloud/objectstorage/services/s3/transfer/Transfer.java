@@ -38,10 +38,10 @@ public class Transfer {
 
     public void addProgressListener(ProgressListener listener) {
         // Handed on synchronously, as each event comes, so that the state read in the listener is the
-        // state at that event.
+        // state at that event, and one at a time.
         transfer.addProgressListener(new SyncProgressListener() {
             @Override
-            public void progressChanged(com.amazonaws.event.ProgressEvent event) {
+            public synchronized void progressChanged(com.amazonaws.event.ProgressEvent event) {
                 listener.progressChanged(new ProgressEvent(event));
             }
         });
