@@ -1,4 +1,4 @@
-// Stand-in for the object-storage SDK's MultipartUploadListing: reads an Amazon S3 SDK 1.x listing of incomplete uploads.
+// Stand-in for the object-storage SDK's MultipartUploadListing: reads an Amazon S3 SDK 1.x upload listing.
 package com.ibm.cloud.objectstorage.services.s3.model;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the object-storage SDK's TransferManager: hands each transfer on to the Amazon S3 SDK 1.x TransferManager.
+// Stand-in for the object-storage SDK's TransferManager: hands transfers on to the Amazon S3 SDK 1.x one.
 package com.ibm.cloud.objectstorage.services.s3.transfer;
 
 import com.ibm.cloud.objectstorage.services.s3.model.PutObjectRequest;
