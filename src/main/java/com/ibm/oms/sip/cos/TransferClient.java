@@ -210,7 +210,7 @@ public class TransferClient {
 		// Treat .tar.gz as a special case so the whole double extension is kept.
 		String fileName = srcFile.getName();
 		String tarballExt = "tar.gz";
-		boolean isTarball = fileName.endsWith(tarballExt);
+		boolean isTarball = fileName.endsWith('.' + tarballExt);
 		// For "x.tar.gz" the base name drops the 6-character extension and its dot, giving "x".
 		// The key then becomes "x-<timestamp>.tar.gz" instead of "x.tar-<timestamp>.gz".
 		String baseName = isTarball ? fileName.substring(0, fileName.length() - tarballExt.length() - 1)

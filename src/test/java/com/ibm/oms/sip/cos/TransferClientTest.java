@@ -141,13 +141,15 @@ class TransferClientTest {
         try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(src.resolve("x.tar.gz")))) {
             out.write("data".getBytes());
         }
+        Files.copy(src.resolve("x.tar.gz"), src.resolve("ytar.gz"));
 
         assertEquals(1, run("-op", "UPLOAD", "-src", src.toString(), "-dataType", "OL"));
         List<String> keys = keys();
-        assertEquals(2, keys.size(), keys::toString);
+        assertEquals(3, keys.size(), keys::toString);
         String stamp = "-\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.\\d{3}";
         assertTrue(keys.get(0).matches("t1/UPLOAD/OL/orders" + stamp + "\\.csv"), keys::toString);
         assertTrue(keys.get(1).matches("t1/UPLOAD/OL/x" + stamp + "\\.tar\\.gz"), keys::toString);
+        assertTrue(keys.get(2).matches("t1/UPLOAD/OL/ytar" + stamp + "\\.gz"), keys::toString);
         assertTrue(logged.stream().anyMatch(line -> line.startsWith("COS0090E") && line.contains("COS0110E")),
             logged::toString);
     }
